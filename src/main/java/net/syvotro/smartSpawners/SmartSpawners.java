@@ -4,7 +4,7 @@ import java.util.logging.Level;
 
 import net.syvotro.smartSpawners.commands.CommandLicenseKey;
 import net.syvotro.smartSpawners.commands.CommandSmartSpawners;
-import net.syvotro.smartSpawners.libs.bstats.bukkit.Metrics;
+import org.bstats.bukkit.Metrics;
 import net.syvotro.smartSpawners.listeners.LicenseListener;
 import net.syvotro.smartSpawners.listeners.NaturalSpawnerListener;
 import net.syvotro.smartSpawners.listeners.SpawnerListener;

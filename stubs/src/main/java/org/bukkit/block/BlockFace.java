@@ -1,0 +1,6 @@
+// Stand-in for the Spigot 1.21 API: only the members the plug-in calls.
+package org.bukkit.block;
+
+public enum BlockFace {
+    NORTH, EAST, SOUTH, WEST, UP, DOWN, SELF
+}

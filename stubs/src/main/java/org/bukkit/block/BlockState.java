@@ -1,0 +1,19 @@
+// Stand-in for the Spigot 1.21 API: only the members the plug-in calls.
+package org.bukkit.block;
+
+import org.bukkit.Location;
+import org.bukkit.Material;
+import org.bukkit.World;
+
+public interface BlockState {
+    Block getBlock();
+    Material getType();
+    World getWorld();
+    int getX();
+    int getY();
+    int getZ();
+    Location getLocation();
+    boolean update();
+    boolean update(boolean force);
+    boolean update(boolean force, boolean applyPhysics);
+}

@@ -1,0 +1,6 @@
+// Stand-in for the Spigot 1.21 API: only the members the plug-in calls.
+package org.bukkit.command;
+
+public interface CommandExecutor {
+    boolean onCommand(CommandSender sender, Command command, String label, String[] args);
+}

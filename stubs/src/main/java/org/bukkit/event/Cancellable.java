@@ -1,0 +1,7 @@
+// Stand-in for the Spigot 1.21 API: only the members the plug-in calls.
+package org.bukkit.event;
+
+public interface Cancellable {
+    boolean isCancelled();
+    void setCancelled(boolean cancel);
+}

@@ -1,0 +1,5 @@
+// Stand-in for the Spigot 1.21 API: only the members the plug-in calls.
+package org.bukkit.event;
+
+public interface Listener {
+}

@@ -1,0 +1,24 @@
+// Stand-in for the Spigot 1.21 API: only the members the plug-in calls.
+package org.bukkit.event.inventory;
+
+import org.bukkit.event.inventory.InventoryType.SlotType;
+import org.bukkit.inventory.Inventory;
+import org.bukkit.inventory.InventoryView;
+
+public class InventoryClickEvent extends InventoryInteractEvent {
+    private final ClickType click;
+    private final InventoryAction action;
+    private final int rawSlot;
+
+    public InventoryClickEvent(InventoryView view, SlotType type, int slot, ClickType click, InventoryAction action) {
+        super(view);
+        this.rawSlot = slot;
+        this.click = click;
+        this.action = action;
+    }
+
+    public int getRawSlot() { return rawSlot; }
+    public ClickType getClick() { return click; }
+    public InventoryAction getAction() { return action; }
+    public Inventory getClickedInventory() { return getView().getInventory(rawSlot); }
+}

@@ -1,0 +1,20 @@
+// Stand-in for the Spigot 1.21 API: only the members the plug-in calls.
+package org.bukkit.event.inventory;
+
+import org.bukkit.entity.HumanEntity;
+import org.bukkit.event.Cancellable;
+import org.bukkit.inventory.InventoryView;
+
+public abstract class InventoryInteractEvent extends InventoryEvent implements Cancellable {
+    private Result result = Result.DEFAULT;
+
+    public InventoryInteractEvent(InventoryView transaction) {
+        super(transaction);
+    }
+
+    public HumanEntity getWhoClicked() { return getView().getPlayer(); }
+    public void setResult(Result newResult) { result = newResult; }
+    public Result getResult() { return result; }
+    public boolean isCancelled() { return result == Result.DENY; }
+    public void setCancelled(boolean toCancel) { result = toCancel ? Result.DENY : Result.DEFAULT; }
+}
