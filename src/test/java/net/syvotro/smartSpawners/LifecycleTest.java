@@ -37,13 +37,17 @@ class LifecycleTest extends PluginTest {
         assertTrue(plugin.getEconomyManager().hasEconomy());
         assertNotNull(plugin.getCommand("smartspawners").getExecutor());
 
+        setting("holograms.enabled", true);
         place(steve, "zombie", 1, 2, 2);
         steve.rightClick(world.getBlockAt(2, 64, 2));
         assertTrue(steve.getOpenInventory().getTopInventory().getHolder() instanceof SpawnerGUIHolder);
+        assertFalse(world.getEntities().isEmpty());
         server.stop();
         assertFalse(plugin.isEnabled());
         assertTrue(any(server.log(), "SmartSpawners disabled."));
+        // Menus are closed and holograms removed.
         assertFalse(steve.getOpenInventory().getTopInventory().getHolder() instanceof SpawnerGUIHolder);
+        assertTrue(world.getEntities().stream().noneMatch(e -> e instanceof org.bukkit.entity.TextDisplay));
     }
 
     @Test

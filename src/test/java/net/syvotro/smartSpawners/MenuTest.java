@@ -18,6 +18,7 @@ import org.bukkit.OfflinePlayer;
 import org.bukkit.event.inventory.ClickType;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.ItemStack;
+import org.bukkit.inventory.meta.SkullMeta;
 import org.bukkit.plugin.ServicePriority;
 import org.junit.jupiter.api.Test;
 
@@ -53,6 +54,8 @@ class MenuTest extends PluginTest {
     void mainMenuShowsTheSpawnersFiguresEverySecond() {
         filled(100);
         assertEquals("1x Zombie Spawner", title());
+        // The spawner's own icon from spawners.yml.
+        assertEquals(Material.ZOMBIE_HEAD, top().getItem(13).getType());
         List<String> lore = top().getItem(13).getItemMeta().getLore();
         assertTrue(any(lore, "Stack: 1 Zombie"));
         assertTrue(any(lore, "Worth: $50"));
@@ -79,6 +82,9 @@ class MenuTest extends PluginTest {
         // 4000 items make 63 stacks: two pages.
         assertEquals("1x Zombie Spawner (1/2)", title());
         assertEquals(new ItemStack(Material.ROTTEN_FLESH, 64), top().getItem(44));
+        // The back button is a head wearing the texture its menu file names.
+        assertTrue(((SkullMeta) top().getItem(48).getItemMeta()).getOwnerProfile().getTextures().getSkin().toString()
+                .endsWith("/texture/1a4af718455d4aab528e7a61f86fa25e6a369d1768dcb13f7df319a713eb810b"));
 
         steve.click(0, ClickType.LEFT);
         assertEquals(64, count(steve.getInventory().getContents(), Material.ROTTEN_FLESH));

@@ -220,6 +220,15 @@ class SpawnerBlockTest extends PluginTest {
         assertNotNull(plugin.getSpawnerManager().getSpawner(natural));
     }
 
+    @Test
+    void naturalSpawnersInChunksLoadedBeforeTheStartConvertAtTheStart() {
+        restart(() -> {
+            naturalSpawner(world, 40, 40);
+            world.loadChunk(2, 2);
+        });
+        assertNotNull(plugin.getSpawnerManager().getSpawner(world.getBlockAt(40, 40, 40)));
+    }
+
     private static Block naturalSpawner(StandInWorld in, int x, int z) {
         Block b = in.getBlockAt(x, 40, z);
         b.setType(Material.SPAWNER);
