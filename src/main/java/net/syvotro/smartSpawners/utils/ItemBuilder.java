@@ -103,22 +103,20 @@ public class ItemBuilder {
     }
 
     public ItemBuilder pdcString(NamespacedKey key, String value) {
-        if (this.meta != null) {
-            this.meta.getPersistentDataContainer().set(key, PersistentDataType.STRING, value);
-        }
-        return this;
+        return pdc(key, PersistentDataType.STRING, value);
     }
 
     public ItemBuilder pdcInt(NamespacedKey key, int value) {
-        if (this.meta != null) {
-            this.meta.getPersistentDataContainer().set(key, PersistentDataType.INTEGER, value);
-        }
-        return this;
+        return pdc(key, PersistentDataType.INTEGER, value);
     }
 
     public ItemBuilder pdcLong(NamespacedKey key, long value) {
+        return pdc(key, PersistentDataType.LONG, value);
+    }
+
+    private <T> ItemBuilder pdc(NamespacedKey key, PersistentDataType<T, T> type, T value) {
         if (this.meta != null) {
-            this.meta.getPersistentDataContainer().set(key, PersistentDataType.LONG, value);
+            this.meta.getPersistentDataContainer().set(key, type, value);
         }
         return this;
     }
