@@ -32,7 +32,6 @@ public final class StandInPlayer extends StandInEntity.Mob implements Player {
     };
     private Inv.View view;
     private GameMode mode = GameMode.SURVIVAL;
-    private boolean op;
     private int exp;
 
     StandInPlayer(StandInServer server, String name, StandInWorld world) {
@@ -135,8 +134,10 @@ public final class StandInPlayer extends StandInEntity.Mob implements Player {
     public boolean isOnline() { return server.isOnline(this); }
     public GameMode getGameMode() { return mode; }
     public void setGameMode(GameMode mode) { this.mode = mode; }
-    public boolean isOp() { return op; }
-    public void setOp(boolean op) { this.op = op; }
+    public boolean isOp() { return server.ops.contains(id); }
+    public void setOp(boolean op) {
+        if (op) server.ops.add(id); else server.ops.remove(id);
+    }
     public boolean hasPermission(String permission) { return server.hasPermission(this, granted, permission); }
     public void sendMessage(String message) { messages.add(message); }
     public void giveExp(int amount) { exp += amount; }

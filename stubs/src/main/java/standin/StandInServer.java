@@ -26,6 +26,8 @@ import org.bukkit.scheduler.BukkitScheduler;
 public final class StandInServer implements Server {
     final File folder;
     final Map<String, Command> commands = new HashMap<>();
+    /** Operators by player id, kept across quitting and joining as a server's op list. */
+    final Set<UUID> ops = new HashSet<>();
     private final Map<String, StandInWorld> worlds = new LinkedHashMap<>();
     private final Map<UUID, StandInPlayer> players = new LinkedHashMap<>();
     private final Scheduler scheduler = new Scheduler();

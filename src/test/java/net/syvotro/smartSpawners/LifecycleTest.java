@@ -68,15 +68,14 @@ class LifecycleTest extends PluginTest {
 
     @Test
     void joinNoticeGoesToAdminsAtOnceAndEveryoneTwoSecondsLater() {
-        StandInPlayer admin = server.join("Admin");
-        admin.setOp(true);
-        StandInPlayer alex = server.join("Alex");
-        // Op is set after the join event here, so the admin got only the delayed notices.
-        server.tick(39);
-        assertFalse(any(alex.messages(), "INVALID LICENSE!"));
-        server.tick();
-        assertTrue(any(alex.messages(), "INVALID LICENSE!"));
+        server.tick(40);
+        server.quit(steve);
+        StandInPlayer admin = server.join("Steve");
         assertTrue(any(admin.messages(), "INVALID LICENSE!"));
+        StandInPlayer alex = server.join("Alex");
+        assertFalse(any(alex.messages(), "INVALID LICENSE!"));
+        server.tick(40);
+        assertTrue(any(alex.messages(), "INVALID LICENSE!"));
     }
 
     @Test
