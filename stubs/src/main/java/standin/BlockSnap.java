@@ -66,8 +66,6 @@ public class BlockSnap implements BlockState {
         public int getDelay() { return delay; }
         public void setDelay(int delay) { this.delay = delay; }
         public int getMinSpawnDelay() { return min; }
-        public void setMinSpawnDelay(int delay) { min = delay; }
         public int getMaxSpawnDelay() { return max; }
-        public void setMaxSpawnDelay(int delay) { max = delay; }
     }
 }

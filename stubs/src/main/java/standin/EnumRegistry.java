@@ -1,8 +1,6 @@
 // Stand-in server: a registry over an enum of keyed constants.
 package standin;
 
-import java.util.Iterator;
-import java.util.List;
 import org.bukkit.*;
 
 public final class EnumRegistry<T extends Enum<T> & Keyed> implements Registry<T> {
@@ -20,6 +18,4 @@ public final class EnumRegistry<T extends Enum<T> & Keyed> implements Registry<T
         }
         return null;
     }
-
-    public Iterator<T> iterator() { return List.of(type.getEnumConstants()).iterator(); }
 }

@@ -4,24 +4,17 @@ package standin;
 import java.util.HashMap;
 import org.bukkit.Material;
 import org.bukkit.entity.HumanEntity;
-import org.bukkit.event.inventory.InventoryType;
 import org.bukkit.inventory.*;
 
 public class Inv implements Inventory {
     final ItemStack[] items;
     final String title;
-    final InventoryType type;
     private final InventoryHolder holder;
 
     Inv(InventoryHolder holder, int size, String title) {
-        this(holder, size, title, InventoryType.CHEST);
-    }
-
-    Inv(InventoryHolder holder, int size, String title, InventoryType type) {
         this.holder = holder;
         this.items = new ItemStack[size];
         this.title = title;
-        this.type = type;
     }
 
     // slots addItem may fill
@@ -66,7 +59,7 @@ public class Inv implements Inventory {
 
     static final class Player extends Inv implements PlayerInventory {
         Player(HumanEntity owner) {
-            super(owner, 41, "Inventory", InventoryType.PLAYER);
+            super(owner, 41, "Inventory");
         }
 
         @Override
@@ -107,22 +100,10 @@ public class Inv implements Inventory {
         public Inventory getTopInventory() { return top; }
         public Inventory getBottomInventory() { return player.getInventory(); }
         public HumanEntity getPlayer() { return player; }
-        public InventoryType getType() { return top.type; }
         public String getTitle() { return top.title; }
 
         public Inventory getInventory(int raw) {
             return raw < 0 || raw >= top.getSize() + 36 ? null : raw < top.getSize() ? top : getBottomInventory();
-        }
-
-        // raw slots past the top: 27 main storage slots (9..35), then the hotbar (0..8)
-        public int convertSlot(int raw) {
-            int slot = raw - top.getSize();
-            return slot < 0 ? raw : slot >= 27 ? slot - 27 : slot + 9;
-        }
-
-        public ItemStack getItem(int raw) {
-            Inventory inv = getInventory(raw);
-            return inv == null ? null : inv.getItem(convertSlot(raw));
         }
     }
 }

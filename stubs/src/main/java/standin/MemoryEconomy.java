@@ -12,8 +12,6 @@ import org.bukkit.OfflinePlayer;
 public final class MemoryEconomy implements Economy {
     private final Map<UUID, Double> balances = new ConcurrentHashMap<>();
 
-    public boolean isEnabled() { return true; }
-    public String getName() { return "MemoryEconomy"; }
     public double getBalance(OfflinePlayer player) { return balances.getOrDefault(player.getUniqueId(), 0D); }
 
     public EconomyResponse depositPlayer(OfflinePlayer player, double amount) {

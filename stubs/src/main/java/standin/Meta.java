@@ -28,12 +28,8 @@ public class Meta implements ItemMeta {
     public List<String> getLore() { return lore == null ? null : new ArrayList<>(lore); }
     public void setLore(List<String> lore) { this.lore = lore == null || lore.isEmpty() ? null : new ArrayList<>(lore); }
     public boolean hasEnchant(Enchantment e) { return enchants.containsKey(e); }
-    public int getEnchantLevel(Enchantment e) { return enchants.getOrDefault(e, 0); }
 
     public boolean addEnchant(Enchantment e, int level, boolean ignoreLevelRestriction) {
-        if (!ignoreLevelRestriction && (level < 1 || level > e.getMaxLevel())) {
-            return false;
-        }
         return !Objects.equals(enchants.put(e, level), level);
     }
 

@@ -15,7 +15,6 @@ public final class Pdc implements PersistentDataContainer {
     }
 
     public <P, C> boolean has(NamespacedKey key, PersistentDataType<P, C> type) { return type.getPrimitiveType().isInstance(map.get(key)); }
-    public boolean has(NamespacedKey key) { return map.containsKey(key); }
 
     public <P, C> C get(NamespacedKey key, PersistentDataType<P, C> type) {
         Object v = map.get(key);
@@ -30,8 +29,6 @@ public final class Pdc implements PersistentDataContainer {
         C v = get(key, type);
         return v != null ? v : def;
     }
-
-    public void remove(NamespacedKey key) { map.remove(key); }
 
     Pdc copy() {
         Pdc p = new Pdc();

@@ -69,15 +69,6 @@ public final class PluginHost {
         }
     }
 
-    public void saveConfig() {
-        File file = new File(dataFolder, "config.yml");
-        try {
-            config().save(file);
-        } catch (IOException e) {
-            logger.log(Level.SEVERE, "Could not save config to " + file, e);
-        }
-    }
-
     public void saveDefaultConfig() {
         if (!new File(dataFolder, "config.yml").exists()) {
             saveResource("config.yml", false);

@@ -53,12 +53,10 @@ final class Plugins implements PluginManager, ServicesManager {
             Map<String, Object> s = spec == null ? Map.of() : spec;
             try {
                 PluginCommand c = make.newInstance(name, plugin);
-                c.setDescription(String.valueOf(s.getOrDefault("description", "")));
                 c.setUsage(String.valueOf(s.getOrDefault("usage", "/" + name)));
                 c.setPermission((String) s.get("permission"));
                 Object a = s.getOrDefault("aliases", List.of());
                 List<String> aliases = a instanceof List<?> l ? (List<String>) l : List.of(String.valueOf(a));
-                c.setAliases(new ArrayList<>(aliases));
                 host.commands.put(name.toLowerCase(), c);
                 for (String label : aliases) {
                     server.commands.putIfAbsent(label.toLowerCase(), c);
@@ -162,15 +160,6 @@ final class Plugins implements PluginManager, ServicesManager {
         unregisterAll(plugin);
         handlers.removeIf(h -> h.plugin == plugin);
     }
-
-    @Override
-    public Plugin getPlugin(String name) {
-        PluginHost host = hosts.get(name);
-        return host == null ? null : host.plugin;
-    }
-
-    @Override
-    public boolean isPluginEnabled(String name) { return hosts.containsKey(name) && hosts.get(name).enabled; }
 
     @Override
     public <T> void register(Class<T> service, T provider, Plugin plugin, ServicePriority priority) {

@@ -9,34 +9,30 @@ import org.bukkit.profile.PlayerTextures;
 
 public final class Profile implements PlayerProfile {
     private final UUID id;
-    private final String name;
     private Skin textures = new Skin();
 
-    Profile(UUID id, String name) {
+    Profile(UUID id) {
         this.id = id;
-        this.name = name;
     }
 
-    public UUID getUniqueId() { return id; }
-    public String getName() { return name; }
     public PlayerTextures getTextures() { return textures; }
     public void setTextures(PlayerTextures t) { textures.skin = t == null ? null : t.getSkin(); }
 
     @Override
     public Profile clone() {
-        Profile p = new Profile(id, name);
+        Profile p = new Profile(id);
         p.textures.skin = textures.skin;
         return p;
     }
 
     @Override
     public boolean equals(Object o) {
-        return o instanceof Profile p && Objects.equals(p.id, id) && Objects.equals(p.name, name)
+        return o instanceof Profile p && Objects.equals(p.id, id)
                 && Objects.equals(String.valueOf(p.textures.skin), String.valueOf(textures.skin));
     }
 
     @Override
-    public int hashCode() { return Objects.hash(id, name, String.valueOf(textures.skin)); }
+    public int hashCode() { return Objects.hash(id, String.valueOf(textures.skin)); }
 
     static final class Skin implements PlayerTextures {
         private URL skin;

@@ -37,8 +37,6 @@ final class Scheduler implements BukkitScheduler {
             this.period = period;
         }
 
-        public int getTaskId() { return id; }
-        public boolean isCancelled() { return cancelled; }
         public void cancel() {
             cancelled = true;
             cancelTask(id);
@@ -93,7 +91,6 @@ final class Scheduler implements BukkitScheduler {
     }
 
     public BukkitTask runTask(Plugin p, Runnable r) { return add(p, r, true, 0, -1); }
-    public BukkitTask runTaskAsynchronously(Plugin p, Runnable r) { return add(p, r, false, 0, -1); }
     public BukkitTask runTaskLater(Plugin p, Runnable r, long delay) { return add(p, r, true, delay, -1); }
     public BukkitTask runTaskTimer(Plugin p, Runnable r, long delay, long period) { return add(p, r, true, delay, Math.max(1, period)); }
     public BukkitTask runTaskTimerAsynchronously(Plugin p, Runnable r, long delay, long period) { return add(p, r, false, delay, Math.max(1, period)); }

@@ -23,7 +23,6 @@ public final class StandInBlock implements Block {
     public int getY() { return y; }
     public int getZ() { return z; }
     public Location getLocation() { return new Location(world, x, y, z); }
-    public Chunk getChunk() { return world.getChunkAt(x >> 4, z >> 4); }
 
     public BlockState getState() {
         BlockSnap.Spawner tile = world.tiles.get(new StandInWorld.Pos(x, y, z));

@@ -13,8 +13,7 @@ public class StandInEntity implements Entity {
     private final EntityType type;
     private final UUID id = UUID.randomUUID();
     private final Pdc pdc = new Pdc();
-    private Vector velocity = new Vector();
-    private boolean removed, persistent = true;
+    private boolean removed;
 
     StandInEntity(StandInWorld world, Location location, EntityType type) {
         this.world = world;
@@ -26,11 +25,9 @@ public class StandInEntity implements Entity {
     public UUID getUniqueId() { return id; }
     public Location getLocation() { return location.clone(); }
     public World getWorld() { return world; }
-    public Vector getVelocity() { return velocity.clone(); }
-    public void setVelocity(Vector v) { velocity = v.clone(); }
+    public void setVelocity(Vector v) { }
     public boolean isValid() { return !removed; }
-    public boolean isPersistent() { return persistent; }
-    public void setPersistent(boolean persistent) { this.persistent = persistent; }
+    public void setPersistent(boolean persistent) { }
     public Pdc getPersistentDataContainer() { return pdc; }
 
     public boolean teleport(Location to) {
@@ -54,7 +51,6 @@ public class StandInEntity implements Entity {
 
     public static final class Dropped extends StandInEntity implements Item {
         private ItemStack stack;
-        private int pickupDelay = 10;
 
         Dropped(StandInWorld world, Location location, ItemStack stack) {
             super(world, location, EntityType.ITEM);
@@ -62,15 +58,11 @@ public class StandInEntity implements Entity {
         }
 
         public ItemStack getItemStack() { return stack; }
-        public int getPickupDelay() { return pickupDelay; }
-        public void setPickupDelay(int delay) { pickupDelay = delay; }
+        public void setPickupDelay(int delay) { }
     }
 
     public static final class Text extends StandInEntity implements TextDisplay {
         private String text;
-        private Billboard billboard = Billboard.FIXED;
-        private boolean shadowed, defaultBackground;
-        private Color background = Color.fromARGB(64, 0, 0, 0);
 
         Text(StandInWorld world, Location location) {
             super(world, location, EntityType.TEXT_DISPLAY);
@@ -78,13 +70,9 @@ public class StandInEntity implements Entity {
 
         public String getText() { return text; }
         public void setText(String text) { this.text = text; }
-        public Billboard getBillboard() { return billboard; }
-        public void setBillboard(Billboard billboard) { this.billboard = billboard; }
-        public boolean isShadowed() { return shadowed; }
-        public void setShadowed(boolean shadowed) { this.shadowed = shadowed; }
-        public boolean isDefaultBackground() { return defaultBackground; }
-        public void setDefaultBackground(boolean b) { defaultBackground = b; }
-        public Color getBackgroundColor() { return background; }
-        public void setBackgroundColor(Color color) { background = color; }
+        public void setBillboard(Billboard billboard) { }
+        public void setShadowed(boolean shadowed) { }
+        public void setDefaultBackground(boolean b) { }
+        public void setBackgroundColor(Color color) { }
     }
 }

@@ -21,9 +21,8 @@ public final class StandInPlayer extends StandInEntity.Mob implements Player {
     private final UUID id;
     private final Set<String> granted = new HashSet<>();
     private final Inv.Player inventory = new Inv.Player(this);
-    private final Inv.View crafting = new Inv.View(this, new Inv(this, 5, "Crafting", InventoryType.CRAFTING));
+    private final Inv.View crafting = new Inv.View(this, new Inv(this, 5, "Crafting"));
     private final List<String> messages = new ArrayList<>(), actionBars = new ArrayList<>();
-    private final List<Sound> sounds = new ArrayList<>();
     private final Spigot spigot = new Spigot() {
         @Override
         public void sendMessage(ChatMessageType position, BaseComponent... components) {
@@ -44,7 +43,6 @@ public final class StandInPlayer extends StandInEntity.Mob implements Player {
     public void grant(String permission) { granted.add(permission.toLowerCase()); }
     public List<String> messages() { return messages; }
     public List<String> actionBars() { return actionBars; }
-    public List<Sound> sounds() { return sounds; }
 
     private <E extends Event> E call(E event) {
         server.getPluginManager().callEvent(event);
@@ -90,17 +88,8 @@ public final class StandInPlayer extends StandInEntity.Mob implements Player {
 
     public InventoryClickEvent click(int rawSlot, ClickType click) {
         Inv.View v = view != null ? view : crafting;
-        ItemStack current = v.getItem(rawSlot);
-        InventoryAction action = current == null ? InventoryAction.NOTHING : switch (click) {
-            case LEFT -> InventoryAction.PICKUP_ALL;
-            case RIGHT -> InventoryAction.PICKUP_HALF;
-            case SHIFT_LEFT, SHIFT_RIGHT -> InventoryAction.MOVE_TO_OTHER_INVENTORY;
-            case DROP -> InventoryAction.DROP_ONE_SLOT;
-            case CONTROL_DROP -> InventoryAction.DROP_ALL_SLOT;
-            default -> InventoryAction.UNKNOWN;
-        };
         InventoryType.SlotType slotType = rawSlot < 0 ? InventoryType.SlotType.OUTSIDE : InventoryType.SlotType.CONTAINER;
-        return call(new InventoryClickEvent(v, slotType, rawSlot, click, action));
+        return call(new InventoryClickEvent(v, slotType, rawSlot, click));
     }
 
     // drags one stone into each of the given raw slots
@@ -131,7 +120,6 @@ public final class StandInPlayer extends StandInEntity.Mob implements Player {
     @Override
     public UUID getUniqueId() { return id; }
     public String getName() { return name; }
-    public boolean isOnline() { return server.isOnline(this); }
     public GameMode getGameMode() { return mode; }
     public void setGameMode(GameMode mode) { this.mode = mode; }
     public boolean isOp() { return server.ops.contains(id); }
@@ -142,6 +130,6 @@ public final class StandInPlayer extends StandInEntity.Mob implements Player {
     public void sendMessage(String message) { messages.add(message); }
     public void giveExp(int amount) { exp += amount; }
     public int getTotalExperience() { return exp; }
-    public void playSound(Location location, Sound sound, float volume, float pitch) { sounds.add(sound); }
+    public void playSound(Location location, Sound sound, float volume, float pitch) { }
     public Spigot spigot() { return spigot; }
 }

@@ -66,7 +66,7 @@ public final class StandInServer implements Server {
         }
 
         public String getName() { return "CONSOLE"; }
-        public boolean hasPermission(String name) { return true; }
+        public boolean hasPermission(String name) { return plugins.hasPermission(Set.of(), true, name); }
         public boolean isOp() { return true; }
         public void setOp(boolean value) { }
     };
@@ -82,7 +82,7 @@ public final class StandInServer implements Server {
         Bukkit.setServer(server);
         server.createWorld("world");
         server.plugins.register(Economy.class, server.economy, null, ServicePriority.Normal);
-        // a server that sends no usage statistics: nothing here may reach the network
+        // a server that sends no usage statistics
         File stats = new File(folder, "plugins/bStats/config.yml");
         if (!stats.exists()) {
             try {
@@ -139,7 +139,6 @@ public final class StandInServer implements Server {
         scheduler.cancelTasks(null);
     }
 
-    boolean isOnline(StandInPlayer p) { return players.containsKey(p.getUniqueId()); }
     boolean hasPermission(StandInPlayer p, java.util.Set<String> granted, String name) {
         return plugins.hasPermission(granted, p.isOp(), name);
     }
@@ -178,5 +177,5 @@ public final class StandInServer implements Server {
     public ConsoleCommandSender getConsoleSender() { return console; }
     public Logger getLogger() { return logger; }
     public Inventory createInventory(InventoryHolder owner, int size, String title) { return new Inv(owner, size, title); }
-    public PlayerProfile createPlayerProfile(UUID id) { return new Profile(id, null); }
+    public PlayerProfile createPlayerProfile(UUID id) { return new Profile(id); }
 }

@@ -82,7 +82,6 @@ public final class StandInWorld implements World {
 
     public String getName() { return name; }
     public Block getBlockAt(int x, int y, int z) { return new StandInBlock(this, x, y, z); }
-    public Block getBlockAt(Location l) { return getBlockAt(l.getBlockX(), l.getBlockY(), l.getBlockZ()); }
 
     public List<Player> getPlayers() {
         List<Player> list = new ArrayList<>();
@@ -103,35 +102,12 @@ public final class StandInWorld implements World {
     public Chunk[] getLoadedChunks() { return chunks.values().stream().filter(StandInChunk::isLoaded).toArray(Chunk[]::new); }
     public boolean isChunkLoaded(int x, int z) { return chunk(x, z).loaded; }
 
-    public Chunk getChunkAt(int x, int z) {
-        loadChunk(x, z);
-        return chunk(x, z);
-    }
-
     public void loadChunk(int x, int z) {
         StandInChunk c = chunk(x, z);
         if (!c.loaded) {
             c.loaded = true;
-            boolean isNew = !c.generated;
-            c.generated = true;
-            server.getPluginManager().callEvent(new ChunkLoadEvent(c, isNew));
+            server.getPluginManager().callEvent(new ChunkLoadEvent(c));
         }
-    }
-
-    public boolean unloadChunk(int x, int z) {
-        StandInChunk c = chunk(x, z);
-        if (!c.loaded) {
-            return false;
-        }
-        // entities that are not persistent do not survive an unload
-        for (Entity e : new ArrayList<>(entities)) {
-            Location l = e.getLocation();
-            if (!e.isPersistent() && l.getBlockX() >> 4 == x && l.getBlockZ() >> 4 == z) {
-                e.remove();
-            }
-        }
-        c.loaded = false;
-        return true;
     }
 
     public <T extends Entity> T spawn(Location location, Class<T> clazz, Consumer<? super T> function) {
@@ -167,7 +143,7 @@ public final class StandInWorld implements World {
         private final StandInWorld world;
         private final int x, z;
         private final Pdc pdc = new Pdc();
-        boolean loaded, generated;
+        boolean loaded;
 
         StandInChunk(StandInWorld world, int x, int z) {
             this.world = world;
@@ -175,11 +151,8 @@ public final class StandInWorld implements World {
             this.z = z;
         }
 
-        public int getX() { return x; }
-        public int getZ() { return z; }
         public World getWorld() { return world; }
         public boolean isLoaded() { return loaded; }
-        public Block getBlock(int bx, int y, int bz) { return world.getBlockAt((x << 4) + bx, y, (z << 4) + bz); }
         public Pdc getPersistentDataContainer() { return pdc; }
 
         public BlockState[] getTileEntities() {

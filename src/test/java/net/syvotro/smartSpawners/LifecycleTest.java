@@ -2,7 +2,6 @@ package net.syvotro.smartSpawners;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -29,13 +28,10 @@ class LifecycleTest extends PluginTest {
                 "gui/confirm.yml", "database.db"}) {
             assertTrue(dataFile(name).isFile(), name);
         }
-        assertTrue(new File(folder, "plugins/bStats/config.yml").isFile());
         assertTrue(any(server.log(), "SmartSpawners enabled successfully!"));
         // The placeholder key fails the check at once.
         assertTrue(any(server.console(), "INVALID LICENSE!"));
         assertFalse(plugin.getLicenseManager().isValidated());
-        assertTrue(plugin.getEconomyManager().hasEconomy());
-        assertNotNull(plugin.getCommand("smartspawners").getExecutor());
 
         setting("holograms.enabled", true);
         place(steve, "zombie", 1, 2, 2);

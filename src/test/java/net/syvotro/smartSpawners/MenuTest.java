@@ -177,14 +177,6 @@ class MenuTest extends PluginTest {
             public double getBalance(OfflinePlayer player) {
                 return 0;
             }
-
-            public String getName() {
-                return "Closed";
-            }
-
-            public boolean isEnabled() {
-                return true;
-            }
         }, null, ServicePriority.Highest);
         steve.click(49, ClickType.SHIFT_LEFT);
         assertTrue(any(steve.messages(), "The payment failed; your items were kept."));

@@ -5,8 +5,6 @@ import org.bukkit.block.BlockState;
 import org.bukkit.persistence.PersistentDataHolder;
 
 public interface Chunk extends PersistentDataHolder {
-    int getX();
-    int getZ();
     World getWorld();
     BlockState[] getTileEntities();
     boolean isLoaded();

@@ -9,7 +9,6 @@ public final class Color {
     }
 
     public static Color fromARGB(int alpha, int red, int green, int blue) { return new Color(alpha << 24 | red << 16 | green << 8 | blue); }
-    public int asARGB() { return argb; }
 
     @Override
     public boolean equals(Object o) { return o instanceof Color c && c.argb == argb; }

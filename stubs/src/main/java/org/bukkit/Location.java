@@ -28,8 +28,6 @@ public class Location implements Cloneable {
     public int getBlockX() { return (int) Math.floor(x); }
     public int getBlockY() { return (int) Math.floor(y); }
     public int getBlockZ() { return (int) Math.floor(z); }
-    public float getYaw() { return yaw; }
-    public float getPitch() { return pitch; }
 
     public Location add(double x, double y, double z) {
         this.x += x;

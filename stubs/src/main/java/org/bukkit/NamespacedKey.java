@@ -24,9 +24,6 @@ public final class NamespacedKey {
         return i < 0 ? minecraft(s) : new NamespacedKey(i == 0 ? MINECRAFT : s.substring(0, i), s.substring(i + 1));
     }
 
-    public String getNamespace() { return namespace; }
-    public String getKey() { return key; }
-
     @Override
     public boolean equals(Object o) { return o instanceof NamespacedKey k && k.namespace.equals(namespace) && k.key.equals(key); }
 

@@ -3,7 +3,7 @@ package org.bukkit;
 
 import java.util.Locale;
 
-public interface Registry<T extends Keyed> extends Iterable<T> {
+public interface Registry<T extends Keyed> {
     Registry<Sound> SOUNDS = new standin.EnumRegistry<>(Sound.class);
 
     T get(NamespacedKey key);

@@ -14,9 +14,7 @@ public interface World {
     List<Entity> getEntities();
     Chunk[] getLoadedChunks();
     boolean isChunkLoaded(int x, int z);
-    Chunk getChunkAt(int x, int z);
     void loadChunk(int x, int z);
-    boolean unloadChunk(int x, int z);
     <T extends Entity> T spawn(Location location, Class<T> clazz, Consumer<? super T> function);
     Item dropItem(Location location, ItemStack item);
     Item dropItemNaturally(Location location, ItemStack item);

@@ -25,7 +25,7 @@ import org.bukkit.profile.PlayerTextures;
  */
 public class ItemBuilder {
 
-    /** Skin textures are looked up under this address when only the texture id is given. */
+    /** Skin textures are looked up under this address by their texture id. */
     private static final String TEXTURE_URL = "http://textures.minecraft.net/texture/";
 
     /** Base stacks built by {@link #of(Material, String)}, per material and texture. */
@@ -60,7 +60,7 @@ public class ItemBuilder {
 
     private static void applyTexture(SkullMeta skull, String texture) {
         try {
-            URL url = new URL(texture.startsWith("http") ? texture : TEXTURE_URL + texture);
+            URL url = new URL(TEXTURE_URL + texture);
             // The same texture always gets the same profile id, so equal heads stack.
             PlayerProfile profile = Bukkit.createPlayerProfile(
                     UUID.nameUUIDFromBytes(texture.getBytes(StandardCharsets.UTF_8)));

@@ -1,7 +1,6 @@
 // Stand-in for the Spigot 1.21 API: only the members the plug-in calls.
 package org.bukkit.block;
 
-import org.bukkit.Chunk;
 import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.World;
@@ -14,6 +13,5 @@ public interface Block {
     int getY();
     int getZ();
     Location getLocation();
-    Chunk getChunk();
     BlockState getState();
 }

@@ -9,7 +9,5 @@ public interface CreatureSpawner extends BlockState {
     int getDelay();
     void setDelay(int delay);
     int getMinSpawnDelay();
-    void setMinSpawnDelay(int delay);
     int getMaxSpawnDelay();
-    void setMaxSpawnDelay(int delay);
 }

@@ -12,19 +12,16 @@ import java.util.Set;
 public class MemorySection implements ConfigurationSection {
     protected final Map<String, Object> map = new LinkedHashMap<>();
     private final Configuration root;
-    private final String path, name;
-    // Made by getConfigurationSection when only the defaults hold it: getKeys lists theirs too.
-    private boolean fromDefaults;
+    private final String path;
 
     protected MemorySection() {
         root = (Configuration) this;
-        path = name = "";
+        path = "";
     }
 
     protected MemorySection(ConfigurationSection parent, String name) {
         MemorySection p = (MemorySection) parent;
         root = p.root;
-        this.name = name;
         path = p.full(name);
     }
 
@@ -49,7 +46,7 @@ public class MemorySection implements ConfigurationSection {
 
     public Set<String> getKeys(boolean deep) {
         Set<String> out = new LinkedHashSet<>();
-        ConfigurationSection d = fromDefaults || root.options().copyDefaults() ? defs() : null;
+        ConfigurationSection d = root.options().copyDefaults() ? defs() : null;
         if (d != null) out.addAll(d.getKeys(deep));
         map.forEach((k, v) -> {
             out.add(k);
@@ -61,8 +58,6 @@ public class MemorySection implements ConfigurationSection {
     public boolean contains(String path) { return get(path) != null; }
 
     public boolean isSet(String path) { return root.options().copyDefaults() ? contains(path) : get(path, null) != null; }
-
-    public String getName() { return name; }
 
     public Object get(String path) { return get(path, getDefault(path)); }
 
@@ -104,19 +99,13 @@ public class MemorySection implements ConfigurationSection {
 
     public String getString(String path, String def) { return str(get(path, null), def); }
 
-    public int getInt(String path) { return getInt(path, num(getDefault(path)).intValue()); }
-
     public int getInt(String path, int def) { return get(path, null) instanceof Number n ? n.intValue() : def; }
-
-    public boolean getBoolean(String path) { return getBoolean(path, getDefault(path) instanceof Boolean b && b); }
 
     public boolean getBoolean(String path, boolean def) { return get(path, null) instanceof Boolean b ? b : def; }
 
     public double getDouble(String path) { return getDouble(path, num(getDefault(path)).doubleValue()); }
 
     public double getDouble(String path, double def) { return get(path, null) instanceof Number n ? n.doubleValue() : def; }
-
-    public long getLong(String path) { return getLong(path, num(getDefault(path)).longValue()); }
 
     public long getLong(String path, long def) { return get(path, null) instanceof Number n ? n.longValue() : def; }
 
@@ -135,16 +124,9 @@ public class MemorySection implements ConfigurationSection {
         return out;
     }
 
-    public boolean isConfigurationSection(String path) { return get(path) instanceof ConfigurationSection; }
-
     public ConfigurationSection getConfigurationSection(String path) {
         Object v = get(path, null);
         if (v != null) return v instanceof ConfigurationSection s ? s : null;
-        if (!(getDefault(path) instanceof ConfigurationSection)) return null;
-        MemorySection s = (MemorySection) createSection(path);
-        s.fromDefaults = true;
-        return s;
+        return getDefault(path) instanceof ConfigurationSection ? createSection(path) : null;
     }
-
-    public void addDefault(String path, Object value) { root.addDefault(full(path), value); }
 }

@@ -13,10 +13,8 @@ public interface Entity extends PersistentDataHolder {
     Location getLocation();
     World getWorld();
     boolean teleport(Location location);
-    Vector getVelocity();
     void setVelocity(Vector velocity);
     boolean isValid();
     void remove();
-    boolean isPersistent();
     void setPersistent(boolean persistent);
 }

@@ -5,6 +5,5 @@ import org.bukkit.inventory.ItemStack;
 
 public interface Item extends Entity {
     ItemStack getItemStack();
-    int getPickupDelay();
     void setPickupDelay(int delay);
 }

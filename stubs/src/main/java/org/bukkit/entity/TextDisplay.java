@@ -6,10 +6,7 @@ import org.bukkit.Color;
 public interface TextDisplay extends Display {
     String getText();
     void setText(String text);
-    boolean isShadowed();
     void setShadowed(boolean shadow);
-    boolean isDefaultBackground();
     void setDefaultBackground(boolean defaultBackground);
-    Color getBackgroundColor();
     void setBackgroundColor(Color color);
 }

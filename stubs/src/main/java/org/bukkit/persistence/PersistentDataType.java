@@ -5,7 +5,6 @@ public interface PersistentDataType<P, C> {
     PersistentDataType<Byte, Byte> BYTE = new PrimitivePersistentDataType<>(Byte.class);
     PersistentDataType<Integer, Integer> INTEGER = new PrimitivePersistentDataType<>(Integer.class);
     PersistentDataType<Long, Long> LONG = new PrimitivePersistentDataType<>(Long.class);
-    PersistentDataType<Double, Double> DOUBLE = new PrimitivePersistentDataType<>(Double.class);
     PersistentDataType<String, String> STRING = new PrimitivePersistentDataType<>(String.class);
 
     Class<P> getPrimitiveType();

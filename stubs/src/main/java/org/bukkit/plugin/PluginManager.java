@@ -8,6 +8,4 @@ public interface PluginManager {
     void registerEvents(Listener listener, Plugin plugin);
     void callEvent(Event event);
     void disablePlugin(Plugin plugin);
-    Plugin getPlugin(String name);
-    boolean isPluginEnabled(String name);
 }

@@ -4,18 +4,11 @@ package org.bukkit.util;
 public class Vector {
     protected double x, y, z;
 
-    public Vector() {
-    }
-
     public Vector(double x, double y, double z) {
         this.x = x;
         this.y = y;
         this.z = z;
     }
-
-    public double getX() { return x; }
-    public double getY() { return y; }
-    public double getZ() { return z; }
 
     public Vector multiply(double m) {
         x *= m;
@@ -25,7 +18,4 @@ public class Vector {
     }
 
     public Vector normalize() { return multiply(1 / Math.sqrt(x * x + y * y + z * z)); }
-
-    @Override
-    public Vector clone() { return new Vector(x, y, z); }
 }

@@ -4,8 +4,6 @@ package net.milkbowl.vault.economy;
 import org.bukkit.OfflinePlayer;
 
 public interface Economy {
-    boolean isEnabled();
-    String getName();
     double getBalance(OfflinePlayer player);
     EconomyResponse depositPlayer(OfflinePlayer player, double amount);
 }

@@ -35,8 +35,6 @@ public abstract class FileConfiguration extends MemorySection implements Configu
         Files.writeString(file.toPath(), saveToString());
     }
 
-    public void save(String file) throws IOException { save(new File(file)); }
-
     public void load(File file) throws IOException, InvalidConfigurationException {
         loadFromString(Files.readString(file.toPath()));
     }

@@ -8,7 +8,6 @@ import org.bukkit.event.Cancellable;
 public class BlockBreakEvent extends BlockEvent implements Cancellable {
     private final Player player;
     private boolean dropItems = true, cancel;
-    private int exp;
 
     public BlockBreakEvent(Block theBlock, Player player) {
         super(theBlock);
@@ -18,8 +17,7 @@ public class BlockBreakEvent extends BlockEvent implements Cancellable {
     public Player getPlayer() { return player; }
     public void setDropItems(boolean dropItems) { this.dropItems = dropItems; }
     public boolean isDropItems() { return dropItems; }
-    public int getExpToDrop() { return exp; }
-    public void setExpToDrop(int exp) { this.exp = exp; }
+    public void setExpToDrop(int exp) { }
     public boolean isCancelled() { return cancel; }
     public void setCancelled(boolean cancel) { this.cancel = cancel; }
 }

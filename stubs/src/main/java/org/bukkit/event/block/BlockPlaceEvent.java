@@ -9,9 +9,7 @@ import org.bukkit.inventory.EquipmentSlot;
 import org.bukkit.inventory.ItemStack;
 
 public class BlockPlaceEvent extends BlockEvent implements Cancellable {
-    protected boolean cancel, canBuild;
-    protected Block placedAgainst;
-    protected BlockState replacedBlockState;
+    protected boolean cancel;
     protected ItemStack itemInHand;
     protected Player player;
     protected EquipmentSlot hand;
@@ -19,11 +17,8 @@ public class BlockPlaceEvent extends BlockEvent implements Cancellable {
     public BlockPlaceEvent(Block placedBlock, BlockState replacedBlockState, Block placedAgainst, ItemStack itemInHand,
                            Player thePlayer, boolean canBuild, EquipmentSlot hand) {
         super(placedBlock);
-        this.placedAgainst = placedAgainst;
         this.itemInHand = itemInHand;
         this.player = thePlayer;
-        this.replacedBlockState = replacedBlockState;
-        this.canBuild = canBuild;
         this.hand = hand;
     }
 
@@ -31,9 +26,6 @@ public class BlockPlaceEvent extends BlockEvent implements Cancellable {
     public void setCancelled(boolean cancel) { this.cancel = cancel; }
     public Player getPlayer() { return player; }
     public Block getBlockPlaced() { return getBlock(); }
-    public BlockState getBlockReplacedState() { return replacedBlockState; }
-    public Block getBlockAgainst() { return placedAgainst; }
     public ItemStack getItemInHand() { return itemInHand; }
     public EquipmentSlot getHand() { return hand; }
-    public boolean canBuild() { return canBuild; }
 }

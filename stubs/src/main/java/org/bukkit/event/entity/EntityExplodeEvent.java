@@ -9,17 +9,14 @@ import org.bukkit.event.Cancellable;
 
 public class EntityExplodeEvent extends EntityEvent implements Cancellable {
     private boolean cancel;
-    private final Location location;
     private final List<Block> blocks;
 
     public EntityExplodeEvent(Entity what, Location location, List<Block> blocks, float yield) {
         super(what);
-        this.location = location;
         this.blocks = blocks;
     }
 
     public List<Block> blockList() { return blocks; }
-    public Location getLocation() { return location; }
     public boolean isCancelled() { return cancel; }
     public void setCancelled(boolean cancel) { this.cancel = cancel; }
 }

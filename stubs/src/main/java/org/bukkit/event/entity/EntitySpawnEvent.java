@@ -1,7 +1,6 @@
 // Stand-in for the Spigot 1.21 API: only the members the plug-in calls.
 package org.bukkit.event.entity;
 
-import org.bukkit.Location;
 import org.bukkit.entity.Entity;
 import org.bukkit.event.Cancellable;
 
@@ -12,7 +11,6 @@ public class EntitySpawnEvent extends EntityEvent implements Cancellable {
         super(spawnee);
     }
 
-    public Location getLocation() { return getEntity().getLocation(); }
     public boolean isCancelled() { return cancel; }
     public void setCancelled(boolean cancel) { this.cancel = cancel; }
 }

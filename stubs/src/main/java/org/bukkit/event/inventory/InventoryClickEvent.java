@@ -7,18 +7,15 @@ import org.bukkit.inventory.InventoryView;
 
 public class InventoryClickEvent extends InventoryInteractEvent {
     private final ClickType click;
-    private final InventoryAction action;
     private final int rawSlot;
 
-    public InventoryClickEvent(InventoryView view, SlotType type, int slot, ClickType click, InventoryAction action) {
+    public InventoryClickEvent(InventoryView view, SlotType type, int slot, ClickType click) {
         super(view);
         this.rawSlot = slot;
         this.click = click;
-        this.action = action;
     }
 
     public int getRawSlot() { return rawSlot; }
     public ClickType getClick() { return click; }
-    public InventoryAction getAction() { return action; }
     public Inventory getClickedInventory() { return getView().getInventory(rawSlot); }
 }

@@ -2,18 +2,12 @@
 package org.bukkit.event.inventory;
 
 import java.util.Map;
-import java.util.Set;
 import org.bukkit.inventory.InventoryView;
 import org.bukkit.inventory.ItemStack;
 
 public class InventoryDragEvent extends InventoryInteractEvent {
-    private final Map<Integer, ItemStack> addedItems;
-
     public InventoryDragEvent(InventoryView what, ItemStack newCursor, ItemStack oldCursor, boolean right,
                               Map<Integer, ItemStack> slots) {
         super(what);
-        this.addedItems = slots;
     }
-
-    public Set<Integer> getRawSlots() { return addedItems.keySet(); }
 }

@@ -6,15 +6,13 @@ import org.bukkit.event.Cancellable;
 import org.bukkit.inventory.InventoryView;
 
 public abstract class InventoryInteractEvent extends InventoryEvent implements Cancellable {
-    private Result result = Result.DEFAULT;
+    private boolean cancel;
 
     public InventoryInteractEvent(InventoryView transaction) {
         super(transaction);
     }
 
     public HumanEntity getWhoClicked() { return getView().getPlayer(); }
-    public void setResult(Result newResult) { result = newResult; }
-    public Result getResult() { return result; }
-    public boolean isCancelled() { return result == Result.DENY; }
-    public void setCancelled(boolean toCancel) { result = toCancel ? Result.DENY : Result.DEFAULT; }
+    public boolean isCancelled() { return cancel; }
+    public void setCancelled(boolean toCancel) { cancel = toCancel; }
 }

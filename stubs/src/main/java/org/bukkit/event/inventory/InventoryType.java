@@ -2,7 +2,7 @@
 package org.bukkit.event.inventory;
 
 public enum InventoryType {
-    CHEST, PLAYER, CRAFTING;
+    ;
 
     public enum SlotType {
         RESULT, CRAFTING, ARMOR, CONTAINER, QUICKBAR, OUTSIDE

@@ -13,7 +13,7 @@ public class PlayerInteractEvent extends PlayerEvent implements Cancellable {
     protected ItemStack item;
     protected Action action;
     protected Block blockClicked;
-    private Result useClickedBlock, useItemInHand = Result.DEFAULT;
+    private Result useClickedBlock;
     private final EquipmentSlot hand;
 
     public PlayerInteractEvent(Player who, Action action, ItemStack item, Block clickedBlock, BlockFace clickedFace,
@@ -31,13 +31,9 @@ public class PlayerInteractEvent extends PlayerEvent implements Cancellable {
     public Block getClickedBlock() { return blockClicked; }
     public EquipmentSlot getHand() { return hand; }
     public Result useInteractedBlock() { return useClickedBlock; }
-    public void setUseInteractedBlock(Result r) { useClickedBlock = r; }
-    public Result useItemInHand() { return useItemInHand; }
-    public void setUseItemInHand(Result r) { useItemInHand = r; }
     public boolean isCancelled() { return useClickedBlock == Result.DENY; }
 
     public void setCancelled(boolean cancel) {
         useClickedBlock = cancel ? Result.DENY : useClickedBlock == Result.DENY ? Result.DEFAULT : useClickedBlock;
-        useItemInHand = cancel ? Result.DENY : useItemInHand == Result.DENY ? Result.DEFAULT : useItemInHand;
     }
 }

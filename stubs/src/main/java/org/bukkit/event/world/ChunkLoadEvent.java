@@ -2,19 +2,14 @@
 package org.bukkit.event.world;
 
 import org.bukkit.Chunk;
-import org.bukkit.World;
 import org.bukkit.event.Event;
 
 public class ChunkLoadEvent extends Event {
     private final Chunk chunk;
-    private final boolean newChunk;
 
-    public ChunkLoadEvent(Chunk chunk, boolean newChunk) {
+    public ChunkLoadEvent(Chunk chunk) {
         this.chunk = chunk;
-        this.newChunk = newChunk;
     }
 
     public Chunk getChunk() { return chunk; }
-    public World getWorld() { return chunk.getWorld(); }
-    public boolean isNewChunk() { return newChunk; }
 }

@@ -15,7 +15,6 @@ public interface ItemMeta extends Cloneable, PersistentDataHolder {
     List<String> getLore();
     void setLore(List<String> lore);
     boolean hasEnchant(Enchantment ench);
-    int getEnchantLevel(Enchantment ench);
     boolean addEnchant(Enchantment ench, int level, boolean ignoreLevelRestriction);
     void addItemFlags(ItemFlag... itemFlags);
     Set<ItemFlag> getItemFlags();

@@ -25,7 +25,6 @@ public abstract class JavaPlugin implements Plugin {
     public final Logger getLogger() { return host.logger; }
     public FileConfiguration getConfig() { return host.config(); }
     public void reloadConfig() { host.reloadConfig(); }
-    public void saveConfig() { host.saveConfig(); }
     public void saveDefaultConfig() { host.saveDefaultConfig(); }
     public void saveResource(String resourcePath, boolean replace) { host.saveResource(resourcePath, replace); }
     public InputStream getResource(String filename) { return host.getResource(filename); }
