@@ -157,7 +157,7 @@ final class Plugins implements PluginManager, ServicesManager {
             server.getLogger().log(Level.SEVERE, "Error occurred while disabling " + plugin.getDescription().getFullName(), t);
         }
         server.getScheduler().cancelTasks(plugin);
-        unregisterAll(plugin);
+        services.removeIf(r -> r.getPlugin() == plugin);
         handlers.removeIf(h -> h.plugin == plugin);
     }
 
@@ -165,8 +165,6 @@ final class Plugins implements PluginManager, ServicesManager {
     public <T> void register(Class<T> service, T provider, Plugin plugin, ServicePriority priority) {
         services.add(new RegisteredServiceProvider<>(service, provider, priority, plugin));
     }
-
-    void unregisterAll(Plugin plugin) { services.removeIf(r -> r.getPlugin() == plugin && plugin != null); }
 
     @Override
     public void unregister(Object provider) { services.removeIf(r -> r.getProvider() == provider); }

@@ -39,7 +39,9 @@ final class Scheduler implements BukkitScheduler {
 
         public void cancel() {
             cancelled = true;
-            cancelTask(id);
+            synchronized (Scheduler.this) {
+                tasks.remove(this);
+            }
         }
 
         void execute() {
@@ -94,10 +96,6 @@ final class Scheduler implements BukkitScheduler {
     public BukkitTask runTaskLater(Plugin p, Runnable r, long delay) { return add(p, r, true, delay, -1); }
     public BukkitTask runTaskTimer(Plugin p, Runnable r, long delay, long period) { return add(p, r, true, delay, Math.max(1, period)); }
     public BukkitTask runTaskTimerAsynchronously(Plugin p, Runnable r, long delay, long period) { return add(p, r, false, delay, Math.max(1, period)); }
-
-    synchronized void cancelTask(int id) {
-        tasks.removeIf(t -> t.id == id && (t.cancelled = true));
-    }
 
     public synchronized void cancelTasks(Plugin plugin) {
         tasks.removeIf(t -> (plugin == null || t.owner == plugin) && (t.cancelled = true));
