@@ -168,12 +168,14 @@ public class SpawnerManager {
 
     public void removeSpawner(SmartSpawner spawner) {
         // Two-argument remove only drops the entry if it still maps to this instance, so removing
-        // a replaced spawner does not evict the one now at its key.
-        spawners.remove(spawner.getKey(), spawner);
+        // a replaced spawner does not evict the one now at its key, nor its hologram or record.
+        boolean current = spawners.remove(spawner.getKey(), spawner);
         spawner.markRemoved();
         plugin.getGuiManager().closeViewers(spawner);
-        plugin.getHologramManager().remove(spawner.getKey());
-        plugin.getDatabaseManager().delete(spawner.getKey());
+        if (current) {
+            plugin.getHologramManager().remove(spawner.getKey());
+            plugin.getDatabaseManager().delete(spawner.getKey());
+        }
     }
 
     // ------------------------------------------------------------------

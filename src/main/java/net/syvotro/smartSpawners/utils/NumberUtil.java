@@ -16,8 +16,9 @@ public final class NumberUtil {
     public static String compact(double value) {
         double abs = Math.abs(value);
         int index = 0;
-        // Scaling stops at the last suffix, so 5e18 gives "5000Q".
-        while (abs >= 1000.0 && index < SUFFIXES.length - 1) {
+        // Scaling stops at the last suffix, so 5e18 gives "5000Q". A value that two decimals round
+        // up to 1000 takes the next suffix, so 999_999 gives "1M" rather than "1000K".
+        while (abs >= 999.995 && index < SUFFIXES.length - 1) {
             abs /= 1000.0;
             index++;
         }
