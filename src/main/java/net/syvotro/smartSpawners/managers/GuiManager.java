@@ -95,7 +95,7 @@ public class GuiManager implements Listener {
                 int slot = itemSection.getInt("slot", -1);
                 // Slots outside the menu, or storage buttons on loot slots, are logged and skipped
                 // instead of failing the whole layout.
-                if (slot < 0 || slot >= size || (storageMenu && slot < 45)) {
+                if (slot < 0 || slot >= size || (storageMenu && slot < SpawnerManager.PAGE_SLOTS)) {
                     plugin.getLogger().warning(fileName + ": item '" + key + "' has an invalid slot (" + slot + ")"
                             + (storageMenu ? ", storage buttons must use slots 45-53" : "") + ".");
                     continue;
@@ -405,7 +405,7 @@ public class GuiManager implements Listener {
         int slot = event.getRawSlot();
 
         // Loot slots in the storage menu.
-        if (holder.getMenu() == SpawnerGUIHolder.Menu.STORAGE && slot < 45) {
+        if (holder.getMenu() == SpawnerGUIHolder.Menu.STORAGE && slot < SpawnerManager.PAGE_SLOTS) {
             handleLootClick(player, holder, slot, event.getClick());
             return;
         }
@@ -539,7 +539,7 @@ public class GuiManager implements Listener {
                     return;
                 }
                 boolean dropped = false;
-                for (int i = 0; i < 45; i++) {
+                for (int i = 0; i < SpawnerManager.PAGE_SLOTS; i++) {
                     ItemStack shown = holder.getLoot(i);
                     if (shown == null) {
                         continue;
