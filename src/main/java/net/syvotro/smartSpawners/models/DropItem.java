@@ -31,7 +31,7 @@ public class DropItem {
 
     public long roll(long spawners) {
         if (spawners <= 0 || max <= 0) return 0;
-        if (min == max) return (long) min * spawners;
+        if (min == max) return min * spawners;
 
         ThreadLocalRandom random = ThreadLocalRandom.current();
         // At most MAX_ROLLS draws are made and the sum is scaled up. For example, 200 spawners
