@@ -4,7 +4,6 @@ import java.util.logging.Level;
 
 import net.syvotro.smartSpawners.commands.CommandLicenseKey;
 import net.syvotro.smartSpawners.commands.CommandSmartSpawners;
-import org.bstats.bukkit.Metrics;
 import net.syvotro.smartSpawners.listeners.LicenseListener;
 import net.syvotro.smartSpawners.listeners.NaturalSpawnerListener;
 import net.syvotro.smartSpawners.listeners.SpawnerListener;
@@ -17,6 +16,7 @@ import net.syvotro.smartSpawners.managers.LicenseManager;
 import net.syvotro.smartSpawners.managers.SpawnerItemFactory;
 import net.syvotro.smartSpawners.managers.SpawnerManager;
 
+import org.bstats.bukkit.Metrics;
 import org.bukkit.plugin.java.JavaPlugin;
 
 /**
