@@ -281,10 +281,9 @@ public class GuiManager implements Listener {
 
         for (int i = 0; i < materials.size() && i < maxLines; i++) {
             Material mat = materials.get(i);
-            String itemLine = line.replace("%storage-items%", ConfigManager.replace(format,
+            lines.add(line.replace("%storage-items%", ConfigManager.replace(format,
                     "%amount%", NumberUtil.compact(spawner.getItem(mat)),
-                    "%item%", cfg.getItemName(mat)));
-            lines.add(itemLine);
+                    "%item%", cfg.getItemName(mat))));
         }
 
         // Example: 11 materials with a limit of 8 give 8 item lines plus "...and 3 more".
