@@ -252,7 +252,6 @@ public class SpawnerListener implements Listener {
         // through to natural conversion.
         SmartSpawner spawner = manager.getSpawner(block);
         if (spawner != null) {
-            // Validate: the block may no longer match the stored type.
             if (manager.isSpawnerBlock(block, manager.getType(spawner))) {
                 return spawner;
             }

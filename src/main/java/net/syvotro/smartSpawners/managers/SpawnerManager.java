@@ -575,7 +575,7 @@ public class SpawnerManager {
     public List<ItemStack> getPage(SmartSpawner spawner, SpawnerType type, int page) {
         List<ItemStack> result = new ArrayList<>(PAGE_SLOTS);
         // Skip is counted in slots: page 1 skips the first 45 stacks in display order.
-        long skip = (long) Math.max(0, page) * PAGE_SLOTS; // slots before this page
+        long skip = (long) Math.max(0, page) * PAGE_SLOTS;
 
         for (Material mat : getOrderedMaterials(spawner, type)) {
             long quantity = spawner.getItem(mat);
@@ -657,8 +657,6 @@ public class SpawnerManager {
         // giveExp takes an int, so hand out large amounts in chunks
         long remaining = xp;
         while (remaining > 0L) {
-            // Hands out xp in chunks of at most Integer.MAX_VALUE so totals above the int range
-            // are given in full.
             int part = (int) Math.min(Integer.MAX_VALUE, remaining);
             player.giveExp(part);
             remaining -= part;
